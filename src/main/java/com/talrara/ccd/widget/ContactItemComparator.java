@@ -1,0 +1,15 @@
+package com.talrara.ccd.widget;
+
+import java.util.Comparator;
+
+public class ContactItemComparator implements Comparator<ContactItemInterface> {
+	
+	public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
+		// Items whose index string is present are ordered by String.compareTo, which is
+		// case-sensitive and compares UTF-16 code units, so "Zed" sorts before "adam".
+		if(lhs.getItemForIndex()==null||rhs.getItemForIndex()==null)return (-1);
+		else
+			return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
+	}
+
+}

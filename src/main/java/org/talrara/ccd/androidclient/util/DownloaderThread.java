@@ -1,0 +1,140 @@
+package org.talrara.ccd.androidclient.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Message;
+
+import com.talrara.ccd.R;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.talrara.ccd.androidclient.data.ChatProvider;
+
+public class DownloaderThread extends Thread {
+	Message msg;
+	String response = "Fail";
+	private String downloadUrl = "";
+	private static final int DOWNLOAD_BUFFER_SIZE = 4096;
+	String mGroupID, path;
+	Context ctx;
+	private String type;
+	String packet_id;
+
+	public DownloaderThread(Context ctx, String downloadUrl, String pid, String type) {
+		if (downloadUrl != null) {
+			this.downloadUrl = downloadUrl;
+		}
+		this.packet_id = pid;
+		this.ctx = ctx;
+		this.type = type;
+		this.path = downloadUrl;
+	}
+
+	@Override
+	public void run() {
+		try {
+			URL url = new URL(downloadUrl);
+			URLConnection conexion = url.openConnection();
+			conexion.setUseCaches(false);
+			int lenghtOfFile = conexion.getContentLength();
+			String fileName;
+			if (!type.equals("Voice")) {
+				fileName = "file.bin";
+				int index = url.toString().lastIndexOf('/');
+				if (index >= 0) {
+					fileName = url.toString().substring(index + 1);
+				}
+				if (fileName.equals("")) {
+					fileName = "file.bin";
+				}
+			} else {
+				fileName = "record.mp4";
+			}
+
+			int lenghtOfFile_new = lenghtOfFile / 1024;
+
+			BufferedInputStream in = new BufferedInputStream(conexion.getInputStream());
+			File file = new File(Environment.getExternalStorageDirectory()
+					+ "/" + fileName);
+			FileOutputStream out = new FileOutputStream(file);
+			BufferedOutputStream bOut = new BufferedOutputStream(out,
+					DOWNLOAD_BUFFER_SIZE);
+			byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
+			int total = 0;
+			int count;
+			while (!this.isInterrupted()
+					&& (count = in.read(data, 0, data.length)) >= 0) {
+				bOut.write(data, 0, count);
+				total += count;
+			}
+			bOut.close();
+			out.close();
+			in.close();
+			if (this.isInterrupted()) {
+				file.delete();
+			} else {
+				int leng = (int) file.length();
+
+				byte[] byt2 = new byte[leng];
+				try {
+					BufferedInputStream buf = new BufferedInputStream(
+							new FileInputStream(file));
+					buf.read(byt2, 0, byt2.length);
+					buf.close();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				path = getFilename();
+
+				FileOutputStream out1 = new FileOutputStream(path);
+
+				out1.write(byt2);
+				out1.flush();
+				out1.close();
+				file.delete();
+				UpdateMsgInDB("downloaded");
+			}
+		} catch (Exception e) {
+			UpdateMsgInDB("received");
+			e.printStackTrace();
+		}
+	}
+
+	private void UpdateMsgInDB(String status) {
+		ContentValues values = new ContentValues();
+		values.put("local_file_path", path);
+		values.put("status", status);
+
+		ctx.getContentResolver().update(
+				ChatProvider.CONTENT_URI,
+				values,
+				"pid=?",
+				new String[] { String.valueOf(packet_id) });
+	}
+
+	public String getFilename() {
+		File mediaStorageDir = new File(Environment
+				.getExternalStorageDirectory().getPath(), ctx
+				.getString(R.string.app_name) + "/Images/Received");
+		// Create the storage directory if it does not exist
+		if (!mediaStorageDir.exists()) {
+			mediaStorageDir.mkdirs();
+		}
+
+		// Create a media file name
+		String uriSting = (mediaStorageDir.getAbsolutePath() + "/" + System
+				.currentTimeMillis()) + ".jpg";
+		return uriSting;
+
+	}
+}
