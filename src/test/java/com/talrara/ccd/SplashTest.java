@@ -22,6 +22,8 @@ public class SplashTest {
 
 	@Test
 	public void splashOpensHomeWhichOpensLoginWhenLoggedOut() {
+		Host.createService();
+		Host.serve(Host.RECENTS_ACTION, "");
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		Intent home = shadowOf(splash).getNextStartedActivity();
