@@ -45,12 +45,15 @@ public final class Host {
 				service.onBind(intent));
 	}
 
-	/** Runs onStartCommand for each startService the app made. */
-	public static void runStartedServices() {
-		Intent intent;
-		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			service.onStartCommand(intent, 0, 1);
-		}
+	/** The app's bindService and startService calls so far (Robolectric counts both). */
+	public static int serviceCalls() {
+		return shadowOf(app()).getAllStartedServices().size();
+	}
+
+	/** Runs onStartCommand for the startService call that followed the given count. */
+	public static void startService(int callsBefore) throws Exception {
+		waitFor(() -> serviceCalls() > callsBefore);
+		service.onStartCommand(shadowOf(app()).getAllStartedServices().get(callsBefore), 0, 1);
 	}
 
 	/** Saves the account as Login does after a successful login. */
@@ -61,7 +64,9 @@ public final class Host {
 
 	/** Builds HomeActivity with the service in place, as Splash opens it. */
 	public static HomeActivity home() {
-		createService();
+		if (service == null || service.getApplication() != app()) {
+			createService();
+		}
 		serve(RECENTS_ACTION, "");
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
@@ -69,8 +74,8 @@ public final class Host {
 	/** Runs the main looper until the condition holds, for at most 20 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400 && !condition.call(); i++) {
-			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
 		}
 		if (!condition.call()) {
 			throw new AssertionError("timed out");

@@ -35,7 +35,6 @@ public class StartApp {
 		Intent next;
 		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
 			activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
-			Host.runStartedServices();
 		}
 		StringBuilder screen = new StringBuilder("Screen: " + activity.getClass().getSimpleName() + "\n");
 		texts(activity.getWindow().getDecorView(), screen);

@@ -125,7 +125,7 @@ public class XMPPService extends Service {
 	private final IXMPPChatService.Stub mChatBinder = new IXMPPChatService.Stub() {
 		public String sendMessage(String to, String body, String subject) {
 			try {
-				Message message = StanzaBuilder.buildMessage().to(JidCreate.from(to))
+				Message message = mConnection.getStanzaFactory().buildMessageStanza().to(JidCreate.from(to))
 						.ofType(Message.Type.chat).setBody(body).setSubject(subject).build();
 				mConnection.sendStanza(message);
 				return message.getStanzaId();
