@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.talrara.ccd.androidclient.chat.ChatWindow;
+import org.talrara.ccd.androidclient.chat.GroupChatWindow;
 import org.robolectric.shadows.ShadowToast;
 import org.talrara.ccd.androidclient.data.ChatProvider;
 import org.talrara.ccd.androidclient.data.RoomProvider;
@@ -203,5 +205,40 @@ public class XmppTest {
 		assertEquals("0", message.getSubject());
 		assertEquals(1, rows("self_jid = 'alice' AND jid = 'bob@chat.example' AND from_me = 1"
 				+ " AND pid = ? AND chat_type = 0 AND group_jid = '#default#'", message.getStanzaId()));
+	}
+
+	/** Forwards message p1 through a picker and opens the chat window it leads to. */
+	private ChatWindow forward(int menuEntry, Class<? extends ChatWindow> window) throws Exception {
+		ContactsTest.contact("bob@chat.example", "bob", null);
+		ContentValues group = new ContentValues();
+		group.put("group_jid", "team_1700000000");
+		group.put("group_name", "Team");
+		Host.app().getContentResolver().insert(RoomProvider.CONTENT_URI, group);
+		RecentsTest.insert(RecentsTest.message("p1", "pass it on", System.currentTimeMillis(), 1));
+		Intent intent = PickersTest.pick(Host.home(), menuEntry);
+		Host.serve("org.chatex.androidclient.XMPPSERVICE", intent.getDataString());
+		ChatWindow chat = Robolectric.buildActivity(window, intent).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return chat;
+	}
+
+	@Test
+	public void forwardSendsTheMessageToThePickedContact() throws Exception {
+		BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
+		client = client("bob", true, received);
+		aliceOnline();
+		forward(3, ChatWindow.class);
+		Message message = received.poll(10, TimeUnit.SECONDS);
+		assertEquals("pass it on", message.getBody());
+		assertEquals(1, rows("jid = 'bob@chat.example' AND from_me = 1 AND message = ? AND pid = ?",
+				"pass it on", message.getStanzaId()));
+	}
+
+	@Test
+	public void forwardToGroupSendsAndStoresAGroupMessage() throws Exception {
+		aliceOnline();
+		forward(4, GroupChatWindow.class);
+		assertEquals(1, rows("jid = 'team_1700000000' AND group_jid = 'team_1700000000'"
+				+ " AND chat_type = 1 AND from_me = 1 AND subject = '6' AND pid IS NOT NULL"));
 	}
 }
