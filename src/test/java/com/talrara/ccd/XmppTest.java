@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -169,8 +171,12 @@ public class XmppTest {
 		client.sendStanza(StanzaBuilder.buildMessage().to(JidCreate.from("alice@chat.example/ccd"))
 				.ofType(Message.Type.chat).setBody("hi alice").build());
 		Host.waitFor(() -> rows("message = ? AND read = 0", "hi alice") == 1);
+		NotificationManager notifications = (NotificationManager) Host.app()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.waitFor(() -> shadowOf(notifications).size() == 1);
 
 		HomeActivity home = Host.home();
+		assertEquals(0, shadowOf(notifications).size());
 		ListView recents = (ListView) home.findViewById(R.id.listview);
 		assertEquals("1 unread messages", ((org.talrara.ccd.androidclient.chat.SectionItem) recents
 				.getAdapter().getItem(1)).getTitle());
