@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,26 +147,33 @@ public class XmppTest {
 		assertTrue(!login.isFinishing());
 	}
 
-	@Test
-	public void contactsListTheServersRoster() throws Exception {
-		client = client("alice", false, null);
-		Roster.getInstanceFor(client).createItem(JidCreate.bareFrom("bob@chat.example"), "bob", null);
-		aliceOnline();
-		HomeActivity home = Host.home();
+	/** Puts bob on alice's roster on the server, through a second client of alice. */
+	private static void bobOnAlicesRoster() throws Exception {
+		XMPPTCPConnection alice = client("alice", false, null);
+		Roster.getInstanceFor(alice).createItem(JidCreate.bareFrom("bob@chat.example"), "bob", null);
+		alice.disconnect();
+	}
+
+	/** Switches to the contacts and returns the first row once the roster is listed. */
+	private static View firstContact(HomeActivity home) throws Exception {
 		home.findViewById(R.id.tab_contacts).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView list = (ListView) home.findViewById(R.id.listView);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		TextView name = (TextView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.id.txt_rosterName);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void contactsListTheServersRoster() throws Exception {
+		bobOnAlicesRoster();
+		aliceOnline();
+		TextView name = (TextView) firstContact(Host.home()).findViewById(R.id.txt_rosterName);
 		assertEquals("Bob", name.getText().toString());
 	}
 
 	@Test
 	public void incomingMessageIsUnreadInRecentsAndContacts() throws Exception {
-		client = client("alice", false, null);
-		Roster.getInstanceFor(client).createItem(JidCreate.bareFrom("bob@chat.example"), "bob", null);
-		client.disconnect();
+		bobOnAlicesRoster();
 		aliceOnline();
 		client = client("bob", true, null);
 		client.sendStanza(StanzaBuilder.buildMessage().to(JidCreate.from("alice@chat.example/ccd"))
@@ -180,12 +188,7 @@ public class XmppTest {
 		ListView recents = (ListView) home.findViewById(R.id.listview);
 		assertEquals("1 unread messages", ((org.talrara.ccd.androidclient.chat.SectionItem) recents
 				.getAdapter().getItem(1)).getTitle());
-		home.findViewById(R.id.tab_contacts).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView contacts = (ListView) home.findViewById(R.id.listView);
-		Host.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0);
-		TextView badge = (TextView) contacts.getAdapter().getView(0, null, contacts)
-				.findViewById(R.id.badge_chatunreadcount);
+		TextView badge = (TextView) firstContact(home).findViewById(R.id.badge_chatunreadcount);
 		assertEquals("1", badge.getText().toString());
 	}
 
