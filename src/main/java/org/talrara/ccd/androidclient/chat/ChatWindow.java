@@ -2,7 +2,6 @@ package org.talrara.ccd.androidclient.chat;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
@@ -18,7 +17,6 @@ import org.talrara.ccd.androidclient.data.ChatProvider;
 import org.talrara.ccd.androidclient.service.IXMPPChatService;
 import org.talrara.ccd.androidclient.service.XMPPService;
 import org.talrara.ccd.androidclient.util.PreferenceConstants;
-import org.talrara.ccd.androidclient.util.Utils;
 
 /**
  * The chat with one contact, whose JID is the intent's data. A packet id in INTENT_EXTRA_MESSAGE
@@ -90,21 +88,8 @@ public class ChatWindow extends Activity {
 
 	private void send(String text) {
 		String packetID = mServiceAdapter.sendPacket(getRecipient(), text, getSubject());
-		ContentValues values = new ContentValues();
-		values.put("self_jid", Utils.getLoggedIn_Username(this));
-		values.put("jid", mWithJabberID);
-		values.put("message", text);
-		values.put("out", "text");
-		values.put("subject", getSubject());
-		values.put("date", System.currentTimeMillis());
-		values.put("from_me", 1);
-		values.put("read", 1);
-		values.put("pid", packetID);
-		values.put("chat_type", getChatType());
-		values.put("group_jid", getGroupJid());
-		values.put("msg_priority", PreferenceConstants.NORMAL);
-		values.put("status", PreferenceConstants.FILE_UPLOADED);
-		getContentResolver().insert(ChatProvider.CONTENT_URI, values);
+		ChatProvider.insertTextMessage(this, mWithJabberID, text, getSubject(), packetID, true,
+				getChatType(), getGroupJid());
 	}
 
 	protected String getRecipient() {

@@ -172,22 +172,9 @@ public class XMPPService extends Service {
 		public void processStanza(Stanza packet) {
 			Message message = (Message) packet;
 			final String from = message.getFrom().asBareJid().toString();
-			ContentValues values = new ContentValues();
-			values.put("self_jid", Utils.getLoggedIn_Username(XMPPService.this));
-			values.put("jid", from);
-			values.put("message", message.getBody());
-			values.put("out", "text");
-			values.put("subject", message.getSubject());
-			values.put("date", System.currentTimeMillis());
-			values.put("from_me", 0);
-			values.put("read", 0);
-			values.put("pid", message.getStanzaId());
-			values.put("chat_type", PreferenceConstants.SINGLEUSER_CHAT);
-			values.put("group_jid", PreferenceConstants.DEFAULT_GROUPNAME);
-			values.put("msg_priority", PreferenceConstants.NORMAL);
-			// A text message is complete on arrival, so it can be forwarded at once.
-			values.put("status", PreferenceConstants.DOWNLOADED);
-			getContentResolver().insert(ChatProvider.CONTENT_URI, values);
+			ChatProvider.insertTextMessage(XMPPService.this, from, message.getBody(),
+					message.getSubject(), message.getStanzaId(), false,
+					PreferenceConstants.SINGLEUSER_CHAT, PreferenceConstants.DEFAULT_GROUPNAME);
 			mMainHandler.post(new Runnable() {
 				public void run() {
 					String name = Utils.getnameFromJid(from);
