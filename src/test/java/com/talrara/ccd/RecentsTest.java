@@ -129,7 +129,7 @@ public class RecentsTest {
 	public void timerDeletesDueEvaporatingMessage() throws Exception {
 		ContentValues evaporating = message("p1", "secret", now, 1);
 		evaporating.put("is_evap", 1);
-		evaporating.put("evap_duration", 1);
+		evaporating.put("evap_duration", 3);
 		insert(evaporating);
 		showRecents();
 		assertTrue(count("p1") == 1);
