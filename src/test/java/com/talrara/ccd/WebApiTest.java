@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,17 +97,18 @@ public class WebApiTest {
 		ContactsTest.contact(jid, jid.substring(0, jid.indexOf('@')), null);
 	}
 
-	/** Creates the group "crew" with bob and carol and returns the alert that answers. */
-	private static AlertDialog createCrew(ActivityController<CreateGroupActivity> controller)
-			throws Exception {
+	/** Creates the group "crew" with the contacts listed for the search and returns the alert that answers. */
+	private static AlertDialog createCrew(ActivityController<CreateGroupActivity> controller,
+			String search) throws Exception {
 		contact("bob@chat.example");
 		contact("carol@chat.example");
 		CreateGroupActivity activity = controller.setup().get();
 		activity.findViewById(R.id.create_group).performClick();
 		assertEquals("Please select Group Members.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		((EditText) activity.findViewById(R.id.searchcontact)).setText(search);
 		ListView list = (ListView) activity.findViewById(R.id.ContactList);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			list.getAdapter().getView(i, null, list).findViewById(R.id.Tick_image).performClick();
 		}
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,7 +126,7 @@ public class WebApiTest {
 	@Test
 	public void createGroupAddsMembersAndOpensTheGroupChat() throws Exception {
 		ActivityController<CreateGroupActivity> controller = createGroupActivity();
-		AlertDialog alert = createCrew(controller);
+		AlertDialog alert = createCrew(controller, "");
 		assertEquals(Host.app().getString(R.string.groupcreated), shadowOf(alert).getMessage());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -146,11 +148,21 @@ public class WebApiTest {
 	}
 
 	@Test
+	public void contactTickedAfterASearchIsTheMemberAdded() throws Exception {
+		ActivityController<CreateGroupActivity> controller = createGroupActivity();
+		createCrew(controller, "ca").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String groupJid = shadowOf(controller.get()).getNextStartedActivity().getDataString();
+		assertEquals("[\"carol\",\"alice\"]",
+				data().getJSONObject("groups").getJSONObject(groupJid).getJSONArray("members").toString());
+	}
+
+	@Test
 	public void refusedUpdateShowsTheFailureAlert() throws Exception {
 		JSONObject data = data();
 		write(new JSONObject(data.toString()).put("secret", "another secret"));
 		try {
-			AlertDialog alert = createCrew(createGroupActivity());
+			AlertDialog alert = createCrew(createGroupActivity(), "");
 			assertEquals(Host.app().getString(R.string.groupcreatedfail), shadowOf(alert).getMessage());
 		} finally {
 			write(data);

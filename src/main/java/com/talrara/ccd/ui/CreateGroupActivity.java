@@ -181,8 +181,7 @@ public class CreateGroupActivity extends Activity {
 					// "ALbert", not "Sal". An empty search string matches every contact.
 					if (searchString.equalsIgnoreCase((String) name.substring(0, textLength))) 
 					{
-						searchResult.add(new String[] { jid, name,
-								servercontacts.get(i)[2].toString() });
+						searchResult.add(servercontacts.get(i));
 					}
 				}
 			}

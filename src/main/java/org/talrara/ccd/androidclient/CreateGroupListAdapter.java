@@ -134,12 +134,11 @@ public class CreateGroupListAdapter extends BaseAdapter {
 
 										// mark the contact as selected
 										if (cb.isChecked()) {
-											// This writes to the shared static
-											// ccdApplication.List_Contact, not to ContactList. It
-											// uses the same position, so the two lists must stay
-											// aligned and each array needs at least 3 entries.
-											// Only checking the box writes the flag.
-											ccdApplication.List_Contact.get(position)[2] = "1";
+											// This writes to the ticked row's own array, which
+											// the list the create button reads also holds, with
+											// or without a search. The array needs at least 3
+											// entries. Only checking the box writes the flag.
+											Group_data[2] = "1";
 										}
 									}
 								});
