@@ -97,8 +97,8 @@ public class WebApiTest {
 		ContactsTest.contact(jid, jid.substring(0, jid.indexOf('@')), null);
 	}
 
-	/** Creates the group "crew" with the contacts listed for the search and returns the alert that answers. */
-	private static AlertDialog createCrew(ActivityController<CreateGroupActivity> controller,
+	/** Creates a group with the contacts listed for the search and returns the alert that answers. */
+	private static AlertDialog createGroup(ActivityController<CreateGroupActivity> controller,
 			String search) throws Exception {
 		contact("bob@chat.example");
 		contact("carol@chat.example");
@@ -118,15 +118,15 @@ public class WebApiTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static ActivityController<CreateGroupActivity> createGroupActivity() {
+	private static ActivityController<CreateGroupActivity> createGroupActivity(String name) {
 		return Robolectric.buildActivity(CreateGroupActivity.class,
-				new Intent(Host.app(), CreateGroupActivity.class).putExtra("GROUPNAME", "crew"));
+				new Intent(Host.app(), CreateGroupActivity.class).putExtra("GROUPNAME", name));
 	}
 
 	@Test
 	public void createGroupAddsMembersAndOpensTheGroupChat() throws Exception {
-		ActivityController<CreateGroupActivity> controller = createGroupActivity();
-		AlertDialog alert = createCrew(controller, "");
+		ActivityController<CreateGroupActivity> controller = createGroupActivity("crew");
+		AlertDialog alert = createGroup(controller, "");
 		assertEquals(Host.app().getString(R.string.groupcreated), shadowOf(alert).getMessage());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -149,8 +149,8 @@ public class WebApiTest {
 
 	@Test
 	public void contactTickedAfterASearchIsTheMemberAdded() throws Exception {
-		ActivityController<CreateGroupActivity> controller = createGroupActivity();
-		createCrew(controller, "ca").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ActivityController<CreateGroupActivity> controller = createGroupActivity("pair");
+		createGroup(controller, "ca").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		String groupJid = shadowOf(controller.get()).getNextStartedActivity().getDataString();
 		assertEquals("[\"carol\",\"alice\"]",
@@ -162,7 +162,7 @@ public class WebApiTest {
 		JSONObject data = data();
 		write(new JSONObject(data.toString()).put("secret", "another secret"));
 		try {
-			AlertDialog alert = createCrew(createGroupActivity(), "");
+			AlertDialog alert = createGroup(createGroupActivity("crew"), "");
 			assertEquals(Host.app().getString(R.string.groupcreatedfail), shadowOf(alert).getMessage());
 		} finally {
 			write(data);
