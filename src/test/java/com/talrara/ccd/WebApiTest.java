@@ -106,7 +106,9 @@ public class WebApiTest {
 		activity.findViewById(R.id.create_group).performClick();
 		assertEquals("Please select Group Members.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		((EditText) activity.findViewById(R.id.searchcontact)).setText(search);
+		if (!search.isEmpty()) {
+			((EditText) activity.findViewById(R.id.searchcontact)).setText(search);
+		}
 		ListView list = (ListView) activity.findViewById(R.id.ContactList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			list.getAdapter().getView(i, null, list).findViewById(R.id.Tick_image).performClick();

@@ -137,8 +137,12 @@ public class CreateGroupActivity extends Activity {
 		super.onResume();
 		// refresh the contact list from the roster
 		try {
-			// Replaces the list that the search filter and the create button read.
+			// Replaces the list that the search filter and the create button read, and shows it, so
+			// that a tick marks a row of that list.
 			List_ServerContact = getRosterContacts();
+			ContactListAdapter = new CreateGroupListAdapter(this,
+					List_ServerContact, "CreateGroupMember");
+			ContactList.setAdapter(ContactListAdapter);
 		
 		} catch (Exception e) {
 			e.printStackTrace();
