@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -61,23 +62,26 @@ public class DownloaderThread extends Thread {
 
 			int lenghtOfFile_new = lenghtOfFile / 1024;
 
-			BufferedInputStream in = new BufferedInputStream(conexion.getInputStream());
-			File file = new File(Environment.getExternalStorageDirectory()
-					+ "/" + fileName);
-			FileOutputStream out = new FileOutputStream(file);
-			BufferedOutputStream bOut = new BufferedOutputStream(out,
-					DOWNLOAD_BUFFER_SIZE);
-			byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
-			int total = 0;
-			int count;
-			while (!this.isInterrupted()
-					&& (count = in.read(data, 0, data.length)) >= 0) {
-				bOut.write(data, 0, count);
-				total += count;
+			// A temporary file of its own, so that downloads running at the same time never share
+			// one; the streams are closed and a failed download's file deleted on every path.
+			File file = File.createTempFile("download", fileName,
+					Environment.getExternalStorageDirectory());
+			try (BufferedInputStream in = new BufferedInputStream(conexion.getInputStream());
+					FileOutputStream out = new FileOutputStream(file);
+					BufferedOutputStream bOut = new BufferedOutputStream(out,
+							DOWNLOAD_BUFFER_SIZE)) {
+				byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
+				int total = 0;
+				int count;
+				while (!this.isInterrupted()
+						&& (count = in.read(data, 0, data.length)) >= 0) {
+					bOut.write(data, 0, count);
+					total += count;
+				}
+			} catch (IOException e) {
+				file.delete();
+				throw e;
 			}
-			bOut.close();
-			out.close();
-			in.close();
 			if (this.isInterrupted()) {
 				file.delete();
 			} else {
@@ -131,9 +135,10 @@ public class DownloaderThread extends Thread {
 			mediaStorageDir.mkdirs();
 		}
 
-		// Create a media file name
+		// Create a media file name; the thread id tells apart downloads that end in the same
+		// millisecond.
 		String uriSting = (mediaStorageDir.getAbsolutePath() + "/" + System
-				.currentTimeMillis()) + ".jpg";
+				.currentTimeMillis() + "_" + getId()) + ".jpg";
 		return uriSting;
 
 	}
