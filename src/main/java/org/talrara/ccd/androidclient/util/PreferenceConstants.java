@@ -102,7 +102,7 @@ public class PreferenceConstants {
 	public static final String FETCHRSS_API = "https://messenger.example/API/get_news.php?orgnization=bangalore";
 	public static final String CREATEGROUP_API = "http://messenger.example:7827/plugins/userService/userservice?type=update_users&secret=YOUR_SECRET";
 	public static final String DELETEMEMBER_API = "http://messenger.example:7827/plugins/userService/userservice?type=delete_group_member&secret=YOUR_SECRET";
-	public static final String FILETRANSFER_API = "http://messenger.example/API/file_transfer.php";
+	public static final String FILETRANSFER_API = "https://messenger.example/API/file_transfer.php";
 	public static final String LOGIN_API = "https://messenger.example/API/authentication.php?";
 	public static final String FILE_STATUS = "status";
 	public static final String FILE_SENDING = "sending";
