@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts or stops the servers the app talks to, on this machine:
 #  - the chat server: Debian's prosody (installed when missing) with prosody.cfg.lua and the
-#    accounts in webapi-data.json, each with the password "<name>pw";
+#    accounts in webapi-data.json, each with its password there or else "<name>pw";
 #  - the ccd web API stand-in, webapi.py, on a working copy of webapi-data.json.
 # Usage: stubs/servers.sh start|stop    Work folder: $CCD_STUBS (default /tmp/ccd-stubs).
 set -euo pipefail
@@ -26,8 +26,10 @@ start() {
   sed "s#WORK#$work#g" "$here/prosody.cfg.lua" > "$work/prosody.cfg.lua"
   cp "$here/webapi-data.json" "$work/webapi.json"
   chown -R prosody:prosody "$work"
-  for user in $(python3 -c 'import json,sys; print(" ".join(json.load(open(sys.argv[1]))["users"]))' "$work/webapi.json"); do
-    prosodyctl --config "$work/prosody.cfg.lua" register "$user" chat.example "${user}pw" >/dev/null
+  python3 -c 'import json,sys; d = json.load(open(sys.argv[1]))
+for u in d["users"]: print(u, d.get("passwords", {}).get(u, u + "pw"))' "$work/webapi.json" |
+  while read -r user password; do
+    prosodyctl --config "$work/prosody.cfg.lua" register "$user" chat.example "$password" >/dev/null
   done
   runuser -u prosody -- prosody -F --config "$work/prosody.cfg.lua" >/dev/null 2>&1 &
   python3 "$here/webapi.py" "$work/webapi.json" "$work" >"$work/webapi.log" 2>&1 &

@@ -136,7 +136,18 @@ public class XmppTest {
 		int calls = Host.serviceCalls();
 		login.findViewById(R.id.btn_login).performClick();
 		Host.waitFor(() -> "Invalid User ID".equals(ShadowToast.getTextOfLatestToast()));
+		// A name with a space goes into the request's query encoded, and is refused the same way.
+		((EditText) login.findViewById(R.id.userName)).setText("mal lory");
+		login.findViewById(R.id.btn_login).performClick();
+		Host.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Invalid User ID", ShadowToast.getTextOfLatestToast());
 		assertEquals(calls, Host.serviceCalls());
+	}
+
+	@Test
+	public void passwordIsUsedWithItsCase() throws Exception {
+		Login login = login("dave", "DavePw");
+		Host.waitFor(login::isFinishing);
 	}
 
 	@Test

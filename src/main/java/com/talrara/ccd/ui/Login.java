@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,6 @@ public class Login extends Activity {
 				pass = password.getText().toString();
 				
 				user = user.toLowerCase();
-				pass = pass.toLowerCase();
 				// Checking the Internet Connection
 				isInternetPresent = connectiondetector.isConnectingToInternet();
 				
@@ -372,7 +372,7 @@ public class Login extends Activity {
 			System.out.println("<--- Device Id " + deviceid);
 			
 			HttpClient client = MySSLSocketFactory.getNewHttpClient();
-			String url = "https://chat.example/API/authentication.php?username=" + username + "&imei=" + deviceid;
+			String url = "https://chat.example/API/authentication.php?username=" + Uri.encode(username) + "&imei=" + deviceid;
 			final HttpPost httppost = new HttpPost(url);
 			
 			try {
@@ -400,6 +400,7 @@ public class Login extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				responsestring = getString(R.string.cheknet);
 			}
 
 			return responsestring;
@@ -443,6 +444,8 @@ public class Login extends Activity {
 							throws SAXException {
 						if (localName.equalsIgnoreCase("success")) {
 						}
+						// An element's text may come in several characters calls.
+						TagValue = "";
 					}
 
 					// Exit Element
@@ -481,7 +484,7 @@ public class Login extends Activity {
 					@Override
 					public void characters(char[] ch, int start, int length)
 							throws SAXException {
-						TagValue = new String(ch, start, length);
+						TagValue = TagValue + new String(ch, start, length);
 					}
 				};
 				ByteArrayInputStream is = new ByteArrayInputStream(
@@ -499,7 +502,7 @@ public class Login extends Activity {
 		try {
 			HttpClient client = MySSLSocketFactory.getNewHttpClient();
 			String url = "https://chat.example/API/group_list.php?username="
-					+ Utils.getLoggedIn_Username(getApplicationContext());
+					+ Uri.encode(Utils.getLoggedIn_Username(getApplicationContext()));
 			final HttpPost httppost = new HttpPost(url);
 			HttpResponse response = client.execute(httppost);
 			/* checking response status */
@@ -573,8 +576,8 @@ public class Login extends Activity {
 								.getColumnIndex("members"));
 					}
 
-					if (!members.contains(values.get("members")
-							.toString())) {
+					if (!("," + members + ",").contains("," + values.get("members")
+							.toString() + ",")) {
 						members = values.get("members").toString()
 								+ "," + members;
 					}
@@ -590,10 +593,11 @@ public class Login extends Activity {
 					getContentResolver().insert(RoomProvider.CONTENT_URI,
 							values);
 				}
+				cursor.close();
 				Intent intent = new Intent("com.talrara.ccdgroupinvite");
 				sendBroadcast(intent);
 			} catch (Exception e) {
-				
+				e.printStackTrace();
 			}
 
 		}
