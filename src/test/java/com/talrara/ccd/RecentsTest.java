@@ -113,6 +113,18 @@ public class RecentsTest {
 	}
 
 	@Test
+	public void deleteRemovesTheLongPressedMessageAfterTheListChanged() {
+		insert(message("p1", "hello", now, 1));
+		showRecents();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		insert(message("p0", "earlier", now - DAY, 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(0, count("p1"));
+		assertEquals(1, count("p0"));
+	}
+
+	@Test
 	public void copyCopiesTextOrSaysItCannot() {
 		insert(message("p1", "hello#:#extra", now - 1000, 1));
 		insert(message("p2", "", now, 1));
@@ -134,5 +146,19 @@ public class RecentsTest {
 		showRecents();
 		assertTrue(count("p1") == 1);
 		Host.waitFor(() -> count("p1") == 0);
+	}
+
+	@Test
+	public void expiredEvaporatingMessageIsDeletedAndNotCounted() {
+		insert(message("p1", "hello", now - 1000, 0));
+		ContentValues expired = message("p2", "gone", now, 0);
+		expired.put("is_evap", 1);
+		expired.put("evap_time", now / 1000 - 10);
+		insert(expired);
+		showRecents();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, count("p2"));
+		assertEquals(List.of(Utils.getDateString(now), "1 unread messages"), sections());
+		assertEquals(3, list.getAdapter().getCount());
 	}
 }

@@ -279,6 +279,7 @@ public class RecentsFragment extends Fragment {
 	 * Dialog for a group message sent by this user. The cases follow popupitemsdeletegroup.
 	 */
 	private void showPopupDialogDeleteGroup(final int position) {
+		final DashBoardItem ei = (DashBoardItem) Items.get(position);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -286,10 +287,9 @@ public class RecentsFragment extends Fragment {
 		builder.setItems(popupitemsdeletegroup,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int pos) {
-						final DashBoardItem ei = (DashBoardItem) Items.get(position);
 						switch (pos) {
 						case 0:
-							deleteMessage(position);
+							deleteMessage(ei);
 							break;
 						case 1:
 							// A forward needs the media locally. Rows still "received" (not
@@ -321,7 +321,7 @@ public class RecentsFragment extends Fragment {
 							break;
 
 						case 4:
-							copiedChatItem = (DashBoardItem) Items.get(position);
+							copiedChatItem = ei;
 
 							// The item text holds the visible message before the first SEPARATOR.
 							// Only that first part is copied.
@@ -396,6 +396,7 @@ public class RecentsFragment extends Fragment {
 	 * Dialog for a one-to-one message sent by this user. The cases follow popupitemsdelete.
 	 */
 	private void showPopupDialogDelete(final int position) {
+		final DashBoardItem ei = (DashBoardItem) Items.get(position);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -403,10 +404,9 @@ public class RecentsFragment extends Fragment {
 		builder.setItems(popupitemsdelete,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int pos) {
-						final DashBoardItem ei = (DashBoardItem) Items.get(position);
 						switch (pos) {
 						case 0:
-							deleteMessage(position);
+							deleteMessage(ei);
 							break;
 						case 1:
 							if (ei.getStatus().equals("downloading")
@@ -434,7 +434,7 @@ public class RecentsFragment extends Fragment {
 							break;
 
 						case 3:
-							copiedChatItem = (DashBoardItem) Items.get(position);
+							copiedChatItem = ei;
 
 							String String_array[] = copiedChatItem.getItem().split(
 									PreferenceConstants.SEPARATOR);
@@ -522,7 +522,7 @@ public class RecentsFragment extends Fragment {
 				case 2:
 					// Deleting the row removes it from ChatProvider by packet ID. It is not
 					// removed from Items directly; the list is rebuilt.
-					deleteMessage(position);
+					deleteMessage(ei);
 					break;
 
 				case 3:
@@ -551,7 +551,7 @@ public class RecentsFragment extends Fragment {
 					break;
 
 				case 6:
-					copiedChatItem = (DashBoardItem) Items.get(position);
+					copiedChatItem = ei;
 
 					String String_array[] = copiedChatItem.getItem().split(
 							PreferenceConstants.SEPARATOR);
@@ -640,7 +640,7 @@ public class RecentsFragment extends Fragment {
 							Call(getRosterMobile(ei.getJid()));
 							break;
 						case 3:
-							deleteMessage(position);
+							deleteMessage(ei);
 							break;
 						case 4:
 							if (ei.getStatus().equals("downloading")
@@ -669,7 +669,7 @@ public class RecentsFragment extends Fragment {
 							break;
 
 						case 7:
-							copiedChatItem = (DashBoardItem) Items.get(position);
+							copiedChatItem = ei;
 
 							String String_array[] = copiedChatItem.getItem()
 									.split(PreferenceConstants.SEPARATOR);
@@ -905,9 +905,10 @@ public class RecentsFragment extends Fragment {
 					// deletes the message immediately.
 					if(is_evap == 1 && evap_time <= getCurrentTimeInSec() && evap_time != -1){
 
-						// deleteEvoprateMsgInDB re-runs this method, which clears Items and
-						// UnreadChatItems and refills them from the database.
-						deleteEvoprateMsgInDB(packetID);
+						// The row is deleted and left out here. The ChatObserver rebuilds the list
+						// after the delete, so this pass does not rebuild it inside its own loop.
+						getActivity().getContentResolver().delete(ChatProvider.CONTENT_URI, "pid"+" = ?", new String[]{packetID});
+						continue;
 
 					}
 					UnreadChatItems.add(new DashBoardItem(message, from_me,outgoing_message,
@@ -932,7 +933,8 @@ public class RecentsFragment extends Fragment {
 					}
 
 					if(is_evap == 1 && evap_time <= getCurrentTimeInSec() && evap_time != -1){
-						deleteEvoprateMsgInDB(packetID);
+						getActivity().getContentResolver().delete(ChatProvider.CONTENT_URI, "pid"+" = ?", new String[]{packetID});
+						continue;
 					}
 					Items.add(new DashBoardItem(message, from_me,outgoing_message,
 							time, local_file_path, server_file_path,thumb, status,
@@ -949,6 +951,7 @@ public class RecentsFragment extends Fragment {
 			}
 
 		}
+		cursor.close();
 		if (fromOncreate) {
 			// The header count is fixed on the first build. Later rebuilds keep showing it even if
 			// the unread list shrinks or grows.
@@ -1123,8 +1126,7 @@ public class RecentsFragment extends Fragment {
 	/**
 	 * Deleting removes the row by packet ID and rebuilds the whole list.
 	 */
-	private void deleteMessage(int position) {
-		DashBoardItem item = (DashBoardItem)Items.get(position);
+	private void deleteMessage(DashBoardItem item) {
 		deleteEvoprateMsgInDB(item.getPacketID());
 
 	}
@@ -1205,8 +1207,8 @@ public class RecentsFragment extends Fragment {
 		};
 	}
 	/**
-	 * Deletes every ChatProvider row with this packet ID, then rebuilds the list. Expiry, the
-	 * timer and the Delete menu all use this.
+	 * Deletes every ChatProvider row with this packet ID, then rebuilds the list. The expiry
+	 * timer and the Delete menu use this.
 	 */
 	private void deleteEvoprateMsgInDB(String value) {
 
