@@ -2,6 +2,7 @@ package com.talrara.ccd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -80,13 +82,15 @@ public class WebApiTest {
 
 		JSONObject data = data();
 		JSONArray news = data.getJSONObject("news").getJSONArray("bangalore");
-		news.put(new JSONObject(news.getJSONObject(1).toString()).put("description", "More news."));
+		news.put(new JSONObject(news.getJSONObject(1).toString()).put("description", "Tea & cake."));
 		write(data);
 		try {
 			long time = SystemClock.uptimeMillis();
 			list.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
 			list.onTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, 10, 300, 0));
 			Host.waitFor(() -> list.getAdapter().getCount() == 3);
+			assertEquals("Tea & cake.", ((TextView) list.getAdapter().getView(2, null, list)
+					.findViewById(R.id.text)).getText().toString());
 		} finally {
 			news.remove(2);
 			write(data);
@@ -157,6 +161,21 @@ public class WebApiTest {
 		String groupJid = shadowOf(controller.get()).getNextStartedActivity().getDataString();
 		assertEquals("[\"carol\",\"alice\"]",
 				data().getJSONObject("groups").getJSONObject(groupJid).getJSONArray("members").toString());
+	}
+
+	@Test
+	public void tickShowsAgainWhenTheRowIsRedrawnAndUntickDeselects() throws Exception {
+		contact("bob@chat.example");
+		CreateGroupActivity activity = createGroupActivity("crew").setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.ContactList);
+		CheckBox tick = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.Tick_image);
+		tick.performClick();
+		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.Tick_image))
+				.isChecked());
+		tick.performClick();
+		activity.findViewById(R.id.create_group).performClick();
+		assertEquals("Please select Group Members.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

@@ -366,10 +366,10 @@ public class CreateGroupActivity extends Activity {
 				MemberValues = _cursor.getString(_cursor
 						.getColumnIndex("members"));
 			}
-			// This is a substring test on the comma-joined list. When it fails, the admin is put
-			// in front, e.g. "b@x,c@x" becomes "a@x,b@x,c@x".
-			if (!MemberValues.contains(values.get("members")
-					.toString())) {
+			// This looks for the admin as a whole entry of the comma-joined list. When it is not
+			// there, the admin is put in front, e.g. "b@x,c@x" becomes "a@x,b@x,c@x".
+			if (!("," + MemberValues + ",").contains("," + values.get("members")
+					.toString() + ",")) {
 				MemberValues = values.get("members").toString()
 						+ "," + MemberValues;
 			}
@@ -383,6 +383,7 @@ public class CreateGroupActivity extends Activity {
 			getContentResolver().insert(RoomProvider.CONTENT_URI, values);
 
 		}
+		_cursor.close();
 
 	}
 	

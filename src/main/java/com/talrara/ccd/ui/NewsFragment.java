@@ -185,13 +185,13 @@ private void GetRSSfeeds()
 
 					if (localName.equalsIgnoreCase("Items"))
 						;
+					// An element's text may come in several characters calls.
+					TagValue = "";
 				};
 
 				public void endElement(String uri, String localName,
 						String qName) throws SAXException {
 
-					// The fields keep their values from one item to the next, so an item missing a
-					// tag reuses the previous item's value.
 					if (localName.equalsIgnoreCase(TAG_TITLE)) {
 						TITLE = TagValue;
 						
@@ -213,13 +213,15 @@ private void GetRSSfeeds()
 					if (localName.equalsIgnoreCase(TAG_ITEM)) {
 
 						Items.add(new ReceiverChat(0, TITLE , LINK , DESCRIPTION ,0 , IMAGE , ""));
+						// A tag missing from the next item leaves its value empty there.
+						TITLE = LINK = DESCRIPTION = IMAGE = null;
 					}
 				}
 
 				public void characters(char[] ch, int start, int length)
 						throws SAXException {
-					// TagValue holds only the text from the latest characters callback.
-					TagValue = new String(ch, start, length);
+					// TagValue collects the text of the element that is open.
+					TagValue = TagValue + new String(ch, start, length);
 				}
 			};
 

@@ -116,6 +116,8 @@ public class CreateGroupListAdapter extends BaseAdapter {
 				// The row's array is stored on the checkbox so the click handler can reach it from
 				// the View alone.
 				TickImage.setTag(ContactList.get(position));
+				// A row drawn again, as when the list scrolls, shows its contact's selection.
+				TickImage.setChecked(ContactList.get(position)[2].equals("1"));
 
 				Number.setText(ContactList.get(position)[0].toString());
 				// The number is still set but hidden, so the row keeps its layout height.
@@ -132,13 +134,15 @@ public class CreateGroupListAdapter extends BaseAdapter {
 										String[] Group_data = (String[]) cb
 												.getTag();
 
-										// mark the contact as selected
+										// mark the contact as selected, or no longer
 										if (cb.isChecked()) {
 											// This writes to the ticked row's own array, which
 											// the list the create button reads also holds, with
 											// or without a search. The array needs at least 3
-											// entries. Only checking the box writes the flag.
+											// entries.
 											Group_data[2] = "1";
+										} else {
+											Group_data[2] = "0";
 										}
 									}
 								});
