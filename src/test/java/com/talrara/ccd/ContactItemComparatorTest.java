@@ -37,15 +37,27 @@ public class ContactItemComparatorTest {
 		};
 	}
 
-	@Test
-	public void ordersByIndexStringCaseSensitively() {
-		List<ContactItemInterface> items = new ArrayList<ContactItemInterface>(Arrays.asList(
-				item("bob"), item("Zed"), item("adam")));
+	private static List<String> sorted(String... indexes) {
+		List<ContactItemInterface> items = new ArrayList<ContactItemInterface>();
+		for (String index : indexes) {
+			items.add(item(index));
+		}
 		Collections.sort(items, new ContactItemComparator());
 		List<String> order = new ArrayList<String>();
 		for (ContactItemInterface item : items) {
 			order.add(item.getItemForIndex());
 		}
-		assertEquals(Arrays.asList("Zed", "adam", "bob"), order);
+		return order;
+	}
+
+	@Test
+	public void ordersByIndexStringCaseSensitively() {
+		assertEquals(Arrays.asList("Zed", "adam", "bob"), sorted("bob", "Zed", "adam"));
+	}
+
+	@Test
+	public void itemsWithoutAnIndexComeFirstInEitherOrder() {
+		assertEquals(Arrays.asList(null, "bob"), sorted(null, "bob"));
+		assertEquals(Arrays.asList(null, "bob"), sorted("bob", null));
 	}
 }

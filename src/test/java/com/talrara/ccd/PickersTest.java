@@ -1,13 +1,16 @@
 package com.talrara.ccd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talrara.ccd.ui.HomeActivity;
@@ -41,15 +44,18 @@ public class PickersTest {
 		home = Host.home();
 	}
 
-	/** Picks the menu entry of the message row and then the first row of the picker. */
-	static Intent pick(HomeActivity home, int entry) {
+	/** Picks the menu entry of the message row and returns the picker it opens. */
+	private static DialogFragment picker(HomeActivity home, int entry) {
 		ListView recents = (ListView) home.findViewById(R.id.listview);
 		recents.getOnItemLongClickListener().onItemLongClick(recents, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
 		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment picker = (DialogFragment) home.getSupportFragmentManager()
-				.findFragmentByTag("dialog");
-		ListView list = (ListView) picker.getView().findViewById(R.id.listView);
+		return (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	/** Picks the menu entry of the message row and then the first row of the picker. */
+	static Intent pick(HomeActivity home, int entry) {
+		ListView list = (ListView) picker(home, entry).getView().findViewById(R.id.listView);
 		View row = list.getAdapter().getView(0, null, list);
 		list.performItemClick(row, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +68,15 @@ public class PickersTest {
 		assertEquals(ChatWindow.class.getName(), chat.getComponent().getClassName());
 		assertEquals("carol@chat.example", chat.getDataString());
 		assertEquals("p1", chat.getStringExtra(ChatWindow.INTENT_EXTRA_MESSAGE));
+	}
+
+	@Test
+	public void contactPickerSearchesBeforeItsListIsLoaded() {
+		PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("is_logged_in", false)
+				.commit();
+		View picker = picker(home, 3).getView();
+		((EditText) picker.findViewById(R.id.ed_search)).setText("car");
+		assertNull(((ListView) picker.findViewById(R.id.listView)).getAdapter());
 	}
 
 	@Test

@@ -95,7 +95,10 @@ public class SelectContactDialogFragment extends DialogFragment implements Adapt
 
 				System.out.println("<<--serach   " + text);
 
-				adapter.filter(text);
+				// The list and its adapter exist only once the roster has been loaded.
+				if (adapter != null) {
+					adapter.filter(text);
+				}
 			}
 		});
 		

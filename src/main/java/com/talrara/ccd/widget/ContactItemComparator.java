@@ -5,9 +5,10 @@ import java.util.Comparator;
 public class ContactItemComparator implements Comparator<ContactItemInterface> {
 	
 	public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
-		// Items whose index string is present are ordered by String.compareTo, which is
-		// case-sensitive and compares UTF-16 code units, so "Zed" sorts before "adam".
-		if(lhs.getItemForIndex()==null||rhs.getItemForIndex()==null)return (-1);
+		// Items without an index string come first. The others are ordered by String.compareTo,
+		// which is case-sensitive and compares UTF-16 code units, so "Zed" sorts before "adam".
+		if(lhs.getItemForIndex()==null||rhs.getItemForIndex()==null)
+			return Boolean.compare(rhs.getItemForIndex()==null, lhs.getItemForIndex()==null);
 		else
 			return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
 	}
