@@ -188,5 +188,8 @@ public class WebApiTest {
 		} finally {
 			write(data);
 		}
+		// A name with a space can't be sent in the request's URL, so no reply comes back.
+		AlertDialog alert = createGroup(createGroupActivity("my crew"), "");
+		assertEquals(Host.app().getString(R.string.groupcreatedfail), shadowOf(alert).getMessage());
 	}
 }

@@ -442,8 +442,8 @@ public class CreateGroupActivity extends Activity {
 		try {
 			dismissCurrentProgressDialog();
 			// Only this exact reply counts as success; any other text, including surrounding
-			// whitespace, shows the failure alert.
-			if (response.equals("<result>ok</result>")) {
+			// whitespace, or no reply at all, shows the failure alert.
+			if ("<result>ok</result>".equals(response)) {
 				showAlert(getApplicationContext().getResources().getString(R.string.success), 
 						getApplicationContext().getResources().getString(R.string.groupcreated));
 			} else {
