@@ -400,8 +400,8 @@ public class CreateGroupActivity extends Activity {
 							+ PreferenceConstants.SEPARATOR + GroupJid
 							;
 
-					// "11" marks a create/join group packet
-					mServiceAdapter.sendPacket(inviteJID, _body, "11");
+					// SUBJECT_GROUPADMIN marks a create/join group packet
+					mServiceAdapter.sendPacket(inviteJID, _body, PreferenceConstants.SUBJECT_GROUPADMIN);
 		
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -300,7 +300,7 @@ public class RecentsFragment extends Fragment {
 										"Media Not Found", Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								showDialog(1,ei);
+								showDialog(SELECT_CONTACT,ei);
 
 							}
 
@@ -312,7 +312,7 @@ public class RecentsFragment extends Fragment {
 										"Media Not Found", Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								showDialog(2,ei);
+								showDialog(SELECT_GROUP,ei);
 
 							}
 							break;
@@ -331,7 +331,7 @@ public class RecentsFragment extends Fragment {
 
 							// Below API 11 only android.text.ClipboardManager exists; newer levels
 							// use the android.content version with ClipData.
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 								// old clipboard manager
 								ClipboardManager clipboardMgr = (ClipboardManager) getActivity()
@@ -415,7 +415,7 @@ public class RecentsFragment extends Fragment {
 										"Media Not Found", Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								showDialog(1,ei);
+								showDialog(SELECT_CONTACT,ei);
 
 
 							}
@@ -428,7 +428,7 @@ public class RecentsFragment extends Fragment {
 										"Media Not Found", Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								showDialog(2,ei);
+								showDialog(SELECT_GROUP,ei);
 
 							}
 							break;
@@ -440,7 +440,7 @@ public class RecentsFragment extends Fragment {
 									PreferenceConstants.SEPARATOR);
 							String copiedchat = String_array[0];
 
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								// old clipboard manager
 
 								ClipboardManager clipboardMgr = (ClipboardManager) getActivity()
@@ -532,7 +532,7 @@ public class RecentsFragment extends Fragment {
 						Toast.makeText(getActivity(), "Media Not Found",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						showDialog(1,ei);
+						showDialog(SELECT_CONTACT,ei);
 
 					}
 					break;
@@ -542,7 +542,7 @@ public class RecentsFragment extends Fragment {
 						Toast.makeText(getActivity(), "Media Not Found",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						showDialog(2,ei);
+						showDialog(SELECT_GROUP,ei);
 
 					}
 					break;
@@ -557,7 +557,7 @@ public class RecentsFragment extends Fragment {
 							PreferenceConstants.SEPARATOR);
 					String copiedchat = String_array[0];
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 						// old clipboard manager
 						ClipboardManager clipboardMgr = (ClipboardManager) getActivity()
@@ -649,7 +649,7 @@ public class RecentsFragment extends Fragment {
 										"Media Not Found", Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								showDialog(1,ei);
+								showDialog(SELECT_CONTACT,ei);
 
 							}
 							break;
@@ -660,7 +660,7 @@ public class RecentsFragment extends Fragment {
 										"Media Not Found", Toast.LENGTH_SHORT)
 										.show();
 							} else {
-								showDialog(2,ei);
+								showDialog(SELECT_GROUP,ei);
 
 							}
 							break;
@@ -675,7 +675,7 @@ public class RecentsFragment extends Fragment {
 									.split(PreferenceConstants.SEPARATOR);
 							String copiedchat = String_array[0];
 
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 								// old clipboard manager
 								ClipboardManager clipboardMgr = (ClipboardManager) getActivity()
@@ -1022,7 +1022,7 @@ public class RecentsFragment extends Fragment {
 		}
 		ft.addToBackStack(null);
 		switch (type) {
-		case 1:
+		case SELECT_CONTACT:
 
 			// Create and show the dialog.
 			DialogFragment dialogFrag = SelectContactDialogFragment.newInstance
@@ -1033,7 +1033,7 @@ public class RecentsFragment extends Fragment {
 			dialogFrag.show(getFragmentManager().beginTransaction(), "dialog");
 			break;
 
-		case 2:
+		case SELECT_GROUP:
 			// Create and show the dialog.
 			DialogFragment dialogFrag2 = SelectGroupDialogFragment.newInstance
 			(123);
@@ -1285,7 +1285,7 @@ public class RecentsFragment extends Fragment {
 	}
 
 	/**
-	 * Rotates by the EXIF orientation tag: 6 gives 90°, 3 gives 180°, 8 gives 270°. Other values
+	 * Rotates by the angle the EXIF orientation tag names: 90°, 180° or 270°. Other values
 	 * copy the bitmap unrotated. Returns null when the EXIF data cannot be read.
 	 */
 	public Bitmap rotateImageBitmap(Bitmap bitmap, String filePath) {
@@ -1297,13 +1297,13 @@ public class RecentsFragment extends Fragment {
 					ExifInterface.ORIENTATION_UNDEFINED);
 			Log.d("EXIF", "Exif: " + orientation);
 			Matrix matrix = new Matrix();
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
 				Log.d("EXIF", "Exif: " + orientation);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180);
 				Log.d("EXIF", "Exif: " + orientation);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270);
 				Log.d("EXIF", "Exif: " + orientation);
 			}

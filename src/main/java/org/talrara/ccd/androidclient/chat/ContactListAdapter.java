@@ -93,9 +93,9 @@ public class ContactListAdapter extends BaseAdapter {
 
 			// Non-numeric text throws NumberFormatException. The value is also used as an index
 			// into StatusMode.values(), so it must lie between 0 and the number of constants minus
-			// one. Only 4 shows the online bar.
+			// one. Only available shows the online bar.
 			int status_mode = Integer.parseInt(mList.get(position).getStatus_Mode());
-			if (status_mode == 4) {
+			if (status_mode == StatusMode.available.ordinal()) {
 				presenceimg.setBackgroundResource(R.drawable.onlinebar);
 
 			} else {
