@@ -441,9 +441,8 @@ public class ContactFragment extends Fragment {
 	}
 
 	protected void showToastNotification(int message) {
-		Toast tmptoast = Toast.makeText(getActivity(), message,
-				Toast.LENGTH_SHORT);
-		tmptoast.show();
+		Toast.makeText(getActivity(), message,
+				Toast.LENGTH_SHORT).show();
 	}
 
 	public ArrayList<ContactItem> getRosterContacts() {
@@ -534,9 +533,6 @@ public class ContactFragment extends Fragment {
 						.getInt(cursor
 								.getColumnIndex("istyping"));
 
-				// The status message is read but not stored in the ContactItem.
-				cursor.getString(cursor
-						.getColumnIndex("status_message"));
 				String mobile = cursor.getString(cursor
 						.getColumnIndex("mobile"));
 

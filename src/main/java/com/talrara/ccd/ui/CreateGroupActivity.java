@@ -183,7 +183,7 @@ public class CreateGroupActivity extends Activity {
 				if (textLength <= name.length()) {
 					// Case-insensitive prefix match on the display name: "al" matches "Alice" and
 					// "ALbert", not "Sal". An empty search string matches every contact.
-					if (searchString.equalsIgnoreCase((String) name.substring(0, textLength))) 
+					if (searchString.equalsIgnoreCase(name.substring(0, textLength))) 
 					{
 						searchResult.add(servercontacts.get(i));
 					}
@@ -259,8 +259,7 @@ public class CreateGroupActivity extends Activity {
 					{
 						/* Create Unique Group Name using current time and 
 						 * send request to server to create group room*/
-						Long timestamoLong = System.currentTimeMillis() / 1000;
-						String timestamp = timestamoLong.toString();
+						String timestamp = Long.toString(System.currentTimeMillis() / 1000);
 						// Group id is the group name plus the current time in whole seconds, e.g.
 						// "team" at 1700000000 gives "team_1700000000". The same name used twice
 						// within one second gives the same id.

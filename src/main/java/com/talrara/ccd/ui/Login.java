@@ -346,8 +346,7 @@ public class Login extends Activity {
 		HttpResponse response;
 
 		protected String doInBackground(String... params) {
-			String response = postData(params[0]);
-			return response;
+			return postData(params[0]);
 		}
 
 		protected void onPostExecute(String result) {

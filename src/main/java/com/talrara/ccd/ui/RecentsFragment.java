@@ -956,7 +956,6 @@ public class RecentsFragment extends Fragment {
 			// The header count is fixed on the first build. Later rebuilds keep showing it even if
 			// the unread list shrinks or grows.
 			UnreadChatCount = UnreadChatItems.size();
-			 Boolean IS_UNREADCHATHISTORY_COPIED = false;
 		}
 		// adding unreaditem list to item list
 		int selectionposition = 0;
@@ -1190,14 +1189,14 @@ public class RecentsFragment extends Fragment {
 						Iterator<Map.Entry<Long, String>> iter = PreferenceConstants.evoprate_msg_list.entrySet().iterator();
 						while (iter.hasNext()) {
 
-							Map.Entry mapEntry = (Map.Entry) iter.next();
-							Long keyValue = (Long) mapEntry.getKey();
+							Map.Entry<Long, String> mapEntry = iter.next();
+							Long keyValue = mapEntry.getKey();
 
 							// Deadlines at or before now are due. Removal goes through the
 							// iterator so the map can shrink during the walk.
 							if (PreferenceConstants.CURRENTTIMESTAMP >= keyValue) {
 								iter.remove();
-								deleteEvoprateMsgInDB(mapEntry.getValue().toString());
+								deleteEvoprateMsgInDB(mapEntry.getValue());
 
 							}
 						}
@@ -1278,8 +1277,6 @@ public class RecentsFragment extends Fragment {
 	}
 
 	private void bindXMPPService() {
-		getActivity();
-
 		getActivity().bindService(mServiceIntent, mServiceConnection,
 				Context.BIND_AUTO_CREATE);
 	}
@@ -2455,8 +2452,7 @@ public class RecentsFragment extends Fragment {
 	 * Whole seconds since the epoch, the unit used for evap deadlines.
 	 */
 	private long getCurrentTimeInSec() {
-		long sec = System.currentTimeMillis() / 1000L;
-		return sec;
+		return System.currentTimeMillis() / 1000L;
 	}
 	/**
 	 * The first call attaches the adapter. Later calls only notify it, since it already holds the

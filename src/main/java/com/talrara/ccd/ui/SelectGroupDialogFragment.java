@@ -197,9 +197,6 @@ public class SelectGroupDialogFragment extends DialogFragment implements Adapter
 					.findViewById(R.id.txt_groupname);
 			TextView txt_grouplastmsg = (TextView) view
 					.findViewById(R.id.txt_grouplastmsg);
-			TextView view1 = (TextView) view.findViewById(R.id.time);
-			TextView view2 = (TextView) view.findViewById(R.id.badge_text);
-			ImageView view3 = (ImageView) view.findViewById(R.id.group_icon);
 			ImageView groupinfo_img = (ImageView) view.findViewById(R.id.groupinfo_img);
 
 			final String groupname = list.get(position).getGroup_Name();

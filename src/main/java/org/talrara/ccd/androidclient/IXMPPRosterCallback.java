@@ -39,7 +39,7 @@ public interface IXMPPRosterCallback extends IInterface {
             }
             // In the same process this returns the stub itself, so calls skip parceling. Otherwise
             // a Proxy is returned that marshals each call.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IXMPPRosterCallback))) {
                 return ((IXMPPRosterCallback) iin);
             }

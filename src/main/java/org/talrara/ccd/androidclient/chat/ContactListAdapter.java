@@ -150,13 +150,13 @@ public class ContactListAdapter extends BaseAdapter {
 	public void filter(String charText) {
 		// Both sides are lowercased with the same default locale, so the match ignores case. The
 		// match is a substring test: "an" matches "Dana". Empty input restores the full snapshot.
-		String charText1 = charText.toLowerCase(Locale.getDefault());
+		charText = charText.toLowerCase(Locale.getDefault());
 		mList.clear();
-		if (charText1.length() == 0) {
+		if (charText.length() == 0) {
 			mList.addAll(arraylist);
 		} else {
 			for (ContactItem contactitem : arraylist) {
-				if (contactitem.getName().toLowerCase(Locale.getDefault()).contains(charText1)) {
+				if (contactitem.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
 					mList.add(contactitem);
 				}
 			}
@@ -167,8 +167,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 	private Bitmap loadProfilePic(final byte[] bitmapdata) {
 
-		Bitmap bitmap = scaleImage(69, 69, bitmapdata);
-		return bitmap;
+		return scaleImage(69, 69, bitmapdata);
 	}
 
 	public Bitmap scaleImage(int widht, int hight, byte[] arrey) {

@@ -23,7 +23,7 @@ public interface IXMPPChatService extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IXMPPChatService))) {
                 return ((IXMPPChatService) iin);
             }

@@ -25,7 +25,7 @@ public interface IXMPPRosterService extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IXMPPRosterService))) {
                 return ((IXMPPRosterService) iin);
             }

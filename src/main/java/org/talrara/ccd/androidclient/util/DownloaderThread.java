@@ -137,9 +137,8 @@ public class DownloaderThread extends Thread {
 
 		// Create a media file name; the thread id tells apart downloads that end in the same
 		// millisecond.
-		String uriSting = (mediaStorageDir.getAbsolutePath() + "/" + System
-				.currentTimeMillis() + "_" + getId()) + ".jpg";
-		return uriSting;
+		return mediaStorageDir.getAbsolutePath() + "/" + System
+				.currentTimeMillis() + "_" + getId() + ".jpg";
 
 	}
 }

@@ -148,9 +148,8 @@ public class DownloaderThreadVoice extends Thread {
 
 		// Create a media file name; the thread id tells apart downloads that end in the same
 		// millisecond.
-		String uriSting = (mediaStorageDir.getAbsolutePath() + "/" + System
-				.currentTimeMillis() + "_" + getId()) + ".mp4";
-		return uriSting;
+		return mediaStorageDir.getAbsolutePath() + "/" + System
+				.currentTimeMillis() + "_" + getId() + ".mp4";
 
 	}
 }
