@@ -127,15 +127,15 @@ public class SelectGroupDialogFragment extends DialogFragment implements Adapter
 						.getString(cursor
 								.getColumnIndex("group_name"));
 				// admin_jid fills the third GroupItem argument and members the fourth.
-				String member_jid = cursor
+				String admin_jid = cursor
 						.getString(cursor
 								.getColumnIndex("admin_jid"));
-				String member_role = cursor
+				String members = cursor
 						.getString(cursor
 								.getColumnIndex("members"));
 
-				Items.add(new GroupItem(group_jid, group_name, member_jid,
-						member_role));
+				Items.add(new GroupItem(group_jid, group_name, admin_jid,
+						members));
 				
 			}
 		} catch (Exception e) {

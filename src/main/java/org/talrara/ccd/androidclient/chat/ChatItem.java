@@ -49,8 +49,8 @@ public  class  ChatItem implements Item {
 		return is_evap;
 	}
 
-	public void setIs_evap(int i) {
-		this.is_evap = i;
+	public void setIs_evap(int is_evap) {
+		this.is_evap = is_evap;
 	}
 
 	public String getPacketID() {

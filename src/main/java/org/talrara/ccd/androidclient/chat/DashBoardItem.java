@@ -91,8 +91,8 @@ public class DashBoardItem implements Item {
 		return is_evap;
 	}
 
-	public void setIs_evap(int i) {
-		this.is_evap = i;
+	public void setIs_evap(int is_evap) {
+		this.is_evap = is_evap;
 	}
 
 	public String getPacketID() {
@@ -192,8 +192,8 @@ public class DashBoardItem implements Item {
 		return chat_type;
 	}
 
-	public void setChat_type(int i) {
-		this.chat_type = i;
+	public void setChat_type(int chat_type) {
+		this.chat_type = chat_type;
 	}
 
 }

@@ -24,14 +24,14 @@ public class DownloaderThreadVoice extends Thread {
 	private String path;
 	private Context ctx;
 	private String type, whichActivity;
-	private String position;
+	private String packet_id;
 
 	public DownloaderThreadVoice(Context ctx, String downloadUrl,
-			String position, String type, String whichActivity) {
+			String pid, String type, String whichActivity) {
 		if (downloadUrl != null) {
 			this.downloadUrl = downloadUrl;
 		}
-		this.position = position;
+		this.packet_id = pid;
 		this.ctx = ctx;
 		this.type = type;
 		this.whichActivity = whichActivity;
@@ -124,7 +124,7 @@ public class DownloaderThreadVoice extends Thread {
 			ctx.getContentResolver().update(
 					ChatProvider.CONTENT_URI,
 					values,
-					"pid=?", new String[] { String.valueOf(position) });
+					"pid=?", new String[] { String.valueOf(packet_id) });
 		} else if (whichActivity.equals("GroupChatWindow")) {
 			ContentValues values = new ContentValues();
 			values.put("local_file_path", path);
@@ -133,7 +133,7 @@ public class DownloaderThreadVoice extends Thread {
 			ctx.getContentResolver().update(
 					ChatProvider.CONTENT_URI,
 					values,
-					"pid=?", new String[] { String.valueOf(position) });
+					"pid=?", new String[] { String.valueOf(packet_id) });
 		}
 	}
 

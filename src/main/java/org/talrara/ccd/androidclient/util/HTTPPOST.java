@@ -43,11 +43,11 @@ public class HTTPPOST extends AsyncTask<String, String, String> {
 	}
 
 	public HTTPPOST(CreateGroupActivity createGroupActivity, String BroadCast_ID,
-			String String_JSOnObjectuser, List<String[]> ArryList) {
+			String userJID, List<String[]> ArryList) {
 
 		CreateGroupcontext = createGroupActivity;
 		GroupJid = BroadCast_ID;
-		UserJID = String_JSOnObjectuser;
+		UserJID = userJID;
 		ArryListinvite = ArryList;
 
 	}
@@ -73,9 +73,9 @@ public class HTTPPOST extends AsyncTask<String, String, String> {
 			}
 
 			String UserOnly = UserName.replace("@messenger.example", "");
-			String url1 = PreferenceConstants.CREATEGROUP_API + "&username=" + UserOnly + ","
+			String url = PreferenceConstants.CREATEGROUP_API + "&username=" + UserOnly + ","
 					+ UserJID + "&groups=" + GroupJid;
-			GetHttpResponseGroup(url1);
+			GetHttpResponseGroup(url);
 
 		}
 		return responseString;
